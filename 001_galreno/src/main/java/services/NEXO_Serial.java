@@ -1,7 +1,5 @@
 package services;
 
-import SOLDATIA.GENEXCEL.Utilities;
-
 import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.ByteArrayOutputStream;
@@ -69,7 +67,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
     public void sendData(final String data) throws Exception
     {
         this.dataWaiter.reset();
-        final String[] splitData = Utilities.formulateArray(data, '\u00fd', 6);
+        final String[] splitData = UIUtilities.formulateArray(data, '\u00fd', 6);
         final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         final String type = splitData[1];
         String paymentType = "Normal";

@@ -1,7 +1,5 @@
 package services;
 
-import SOLDATIA.GENEXCEL.Utilities;
-
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -41,9 +39,7 @@ public class SbgPOS_Client implements IEmulationService {
         this._logger = Logger.getLogger(this.getClass());
         this.dataWaiter = new DataWaiter();
         this.log("Checking Comms Host...");
-        _host = String.valueOf(container.properties.get(AppConfig.cCOMMS_HOST));
-        // The property value is converted with String.valueOf, so a missing key becomes "null" and
-        // passes this check.
+        _host = container.properties.getProperty(AppConfig.cCOMMS_HOST, "");
         if (_host.equalsIgnoreCase("")) {
             // The leading "0" follows the same convention as the error replies in this package,
             // where it precedes the error text.
@@ -65,7 +61,7 @@ public class SbgPOS_Client implements IEmulationService {
 
         // Fields are split on the 0xFD delimiter in the order amount, type, transaction ID,
         // timeout.
-        final String[] splitData = Utilities.formulateArray(data, '\u00fd', 6);
+        final String[] splitData = UIUtilities.formulateArray(data, '\u00fd', 6);
         final String amount = splitData[0];
         final String transactionID = splitData[2];
         final String type = splitData[1];

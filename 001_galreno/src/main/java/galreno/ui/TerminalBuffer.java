@@ -1,0 +1,7 @@
+package galreno.ui;
+
+/**
+ * The screen contents an ITerminalDisplay paints.
+ */
+public class TerminalBuffer {
+}
