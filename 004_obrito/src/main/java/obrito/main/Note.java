@@ -62,8 +62,7 @@ public class Note {
 			noteSaveName = ((Text)childElement.getFirstChild()).getData().trim();
 			//Read content
 			File file = new File(filePath + noteSaveName);
-			// The text file is read as ISO-8859-1, while GetXML writes it in the platform default
-			// charset.
+			// The text file is read as ISO-8859-1, the charset GetXML writes it in.
 			content = FileUtils.ReadFileData(file,20,"ISO-8859-1");
 			GetSubject();
 		}else{
@@ -108,11 +107,9 @@ public class Note {
 	public Note(Listener itm,String data,boolean permClose,String postedColor) {
 		stopClose = permClose;
 		status = Status.UnRead;
-		// With no posted color the listener's noteColor property is used; SetColor keeps the
-		// current color if the posted string cannot be parsed.
-		if (postedColor == null)
-			color = ConvertUtils.GetColor(itm.GetProperty("noteColor"));
-		else
+		// The listener's noteColor property is used unless a posted color can be parsed.
+		color = ConvertUtils.GetColor(itm.GetProperty("noteColor"));
+		if (postedColor != null)
 			SetColor(postedColor);
 			
 		content = data;
@@ -188,7 +185,7 @@ public class Note {
 		try{
 			FileOutputStream fa = new FileOutputStream(filePath + noteSaveName);
 				BufferedWriter stra =
-				new BufferedWriter(new OutputStreamWriter(fa));
+				new BufferedWriter(new OutputStreamWriter(fa, "ISO-8859-1"));
 				stra.write(content);
 				stra.close();
 				fa.close();

@@ -17,7 +17,9 @@ import java.util.logging.SimpleFormatter;
 
 import javax.swing.SwingUtilities;
 
-import shared.utils.LangUtils;
+import base.InstallObject;
+
+import galreno.utils.UIUtilities;
 
 public class ObriTo {
 	public static String webPath = "http://updates.example/software/update/";
@@ -42,7 +44,7 @@ public class ObriTo {
 		    System.out.println("Current JVM version - " + System.getProperty("java.version"));
 		    
 			//set to foundation look and feel
-			Workspace.SetJIDELAF();
+			UIUtilities.setJIDELAF();
 			
 			//setup fallbacks
 			AppConfig.ReadFallbacks(AppConfig.class.getResourceAsStream("fallbacks.xml") );
@@ -149,7 +151,7 @@ public class ObriTo {
 	{
 		if(errLogger!=null) 
 		{							
-			errLogger.log(Level.SEVERE,LangUtils.StackTrace2String(preString,exc));
+			errLogger.log(Level.SEVERE,InstallObject.StackTrace2String(preString,exc));
 		}
 	}
 }

@@ -174,9 +174,7 @@ public class OptionsDialog extends JDialog {
 
 			try {
 				Integer.parseInt( txtInterval.getText() );
-				// The value is saved under ConnectInterval, while the field was filled from the
-				// Interval key.
-				AppConfig.setProperty( "ConnectInterval" , txtInterval.getText() );
+				AppConfig.setProperty( "Interval" , txtInterval.getText() );
 			} catch ( Exception exc ) {
 				Workspace.ShowErrorDialog( getParent( ) , "Please enter a numeric Connection Interval" , null );
 				txtInterval.requestFocus();

@@ -212,10 +212,10 @@ public class StatusPanel extends JPanel implements ActionListener {
 			// check if we have a print action
 			if ( e.getActionCommand( ).startsWith( "Printer_" ) ) {
 				// split the actioncommand to determine the printer selected
-				String[] data = e.getActionCommand( ).split("_");
+				String[] data = e.getActionCommand( ).split("_", 2);
 
-				// Only the text between the first and second underscore is shown. For example,
-				// "Printer_Office_2" shows "Office".
+				// The whole name after "Printer_" is shown. For example, "Printer_Office_2" shows
+				// "Office_2".
 				printButton.setText( data[1] );
 			}
 
