@@ -206,7 +206,8 @@ public class Listener {
 		String[] fields = message.split(FIELD, -1);
 		ObriTo.LogData("Received " + fields[0]);
 		try {
-			String data = fields.length > 1 ? fields[1] : "";
+			// A document is everything after the command, so its own char 253 bytes stay in it.
+			String data = fields.length > 1 ? message.substring(fields[0].length() + 1) : "";
 			if (fields[0].equals("RawPrint"))
 				ListenerFunctions.RawPrint(data, this);
 			else if (fields[0].equals("PCLPrint"))
@@ -226,9 +227,9 @@ public class Listener {
 			else if (fields[0].equals("UnzipFile"))
 				HandleMessage(ListenerFunctions.UnzipFile(data, this));
 			else if (fields[0].equals("Note"))
-				new Note(this, data, fields[2].equals("1"), fields.length > 3 && !fields[3].equals("") ? fields[3] : null);
+				new Note(this, fields[1], fields[2].equals("1"), fields.length > 3 && !fields[3].equals("") ? fields[3] : null);
 			else if (fields[0].equals("NoteUpdate"))
-				AddNote(new Note(data.split(String.valueOf((char) 252)), fields[2], fields[3]));
+				AddNote(new Note(fields[1].split(String.valueOf((char) 252)), fields[2], fields[3]));
 			else
 				UpdateDisplay("Unknown command " + fields[0]);
 		} catch (Exception exc) {

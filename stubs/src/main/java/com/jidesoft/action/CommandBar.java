@@ -1,13 +1,16 @@
 package com.jidesoft.action;
 
-import javax.swing.JToolBar;
+import javax.swing.JMenuBar;
+import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 /**
- * Stand-in for JIDE's commercial command bar (com.jidesoft.action.CommandBar): a tool bar that
- * keeps the placement it is given (side, mode, index, subindex) and whether it stretches across
- * its side, which a docking host would read.
+ * Stand-in for JIDE's commercial command bar (com.jidesoft.action.CommandBar): a bar holding
+ * menus and buttons (a menu bar, so its menus open) that keeps the placement it is given (side,
+ * mode, index, subindex) and whether it stretches across its side, which a docking host would
+ * read. It never floats.
  */
-public class CommandBar extends JToolBar {
+public class CommandBar extends JMenuBar {
 	private int initSide;
 	private int initMode;
 	private int initIndex;
@@ -15,7 +18,14 @@ public class CommandBar extends JToolBar {
 	private boolean stretch;
 
 	public CommandBar(String name) {
-		super(name);
+		setName(name);
+	}
+
+	public void setFloatable(boolean floatable) {
+	}
+
+	public void addSeparator() {
+		add(new JSeparator(SwingConstants.VERTICAL));
 	}
 
 	public void setInitSide(int side) {
