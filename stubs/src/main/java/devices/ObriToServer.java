@@ -65,6 +65,10 @@ public class ObriToServer implements Runnable {
 		}
 	}
 
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
 	public boolean IsConnected() {
 		return client != null && !client.isClosed();
 	}

@@ -41,7 +41,8 @@ import org.junit.Test;
  */
 public class FTPTransferTest {
     private static FtpServer server;
-    private static File root = new File("target/ftp-root").getAbsoluteFile();
+    private static File target = new File(System.getProperty("basedir"), "target");
+    private static File root = new File(target, "ftp-root");
     private List<ProgressEvent> events = new ArrayList<ProgressEvent>();
     private List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
 
@@ -134,9 +135,9 @@ public class FTPTransferTest {
     @Test
     public void aMissingDirectoryOrFileShowsTheError() throws Exception {
 	Thread closer = closeDialogs();
-	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "secret", "pom.xml", "/missing");
-	UIUtilities.DownloadFTP(container(), "127.0.0.1", "galreno", "secret", "/out/none.txt", "target/");
-	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "wrong", "pom.xml", "/in");
+	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "secret", target + "/../pom.xml", "/missing");
+	UIUtilities.DownloadFTP(container(), "127.0.0.1", "galreno", "secret", "/out/none.txt", target + "/");
+	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "wrong", target + "/../pom.xml", "/in");
 	closer.interrupt();
 	assertEquals("[FTP - Unable to find directory /missing on Server, FTP - Unable to find file - none.txt on Server, "
 		+ "FTP - Unable to login to Server]", dialogs.toString());
