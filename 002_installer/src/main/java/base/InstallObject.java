@@ -130,10 +130,11 @@ public class InstallObject {
 		return "bad stack2string";
 	}
 
-	// The names come from the first colon field of each matching line.
+	// The home folders come from the sixth colon field of each matching line, since the
+	// installer puts each user's shortcuts there.
 	public static String[] GetUserNames() throws Exception{
 		/*
-		 * Get the names of users whose passwd entry mentions /home
+		 * Get the home folders of users whose passwd entry mentions /home
 		 */
 
 		String[] usernames = null;
@@ -160,7 +161,7 @@ public class InstallObject {
 		while ( (line = br.readLine()) != null){
 			
 			temp = line.split(":");
-			names+=temp[0]+":";
+			names+=temp[5]+":";
 			
 		}
 		
@@ -170,8 +171,8 @@ public class InstallObject {
 			
 		}
 		
-		//Split for names
-		usernames = names.split(":");
+		//Split for names; no user gives none, not one empty name
+		usernames = names.equals("") ? new String[0] : names.split(":");
 		
 		// The exit code is ignored, so a failing grep still returns whatever names were read.
 		proc.waitFor();
@@ -242,8 +243,8 @@ public class InstallObject {
 			File clibrary = new File("/usr/lib/libstdc++.so.5.0.6");
 			InstallObject.WriteResource("mozilla/libstdc++.so.5.0.6", clibrary);
 
-			// Runs in the working directory, so the link is created there, not in /usr/lib.
-			InstallObject.RunProcess("ln -s /usr/lib/libstdc++.so.5.0.6 libstdc++.so.5.0");
+			// The link goes in /usr/lib, beside the library, where the loader looks for it.
+			InstallObject.RunProcess("ln -s /usr/lib/libstdc++.so.5.0.6 /usr/lib/libstdc++.so.5.0");
 
 			// Unpacking must follow the write above and come before the chmod and the installer
 			// run, which expect the unpacked mozilla-installer folder.

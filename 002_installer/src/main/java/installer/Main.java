@@ -126,7 +126,7 @@ public class Main {
         productObject.installFiles = new ArrayList<String>();
         // These names are copied from install_files/ into InstallDir, and the start script and
         // icon below depend on ObriTo.jar and logo.png.
-        Collections.addAll(productObject.installFiles, new String[] {  "ObriTo.jar", "logo.png", "pcl6", "pcl2pdfwr", "pcl2pswr" , "pdftopswr"});
+        Collections.addAll(productObject.installFiles, new String[] {  "ObriTo.jar", "logo.png", "pcl6", "pcl2pdfwr", "pcl2pswr" , "pdf2pswr"});
         dirPath = productObject.CheckInstallPath();
         productObject.InstallFiles(console);
 
@@ -182,20 +182,20 @@ public class Main {
     }
 
     private static void SetupAutoStart(String userPath, File shortcut, String javaPath, String exec) throws Exception {
-        // Autostart entries are only written when os.name starts with "mac". On any other system
-        // this method returns at once.
-        if(!System.getProperty("os.name").toLowerCase().startsWith("mac")) {
+        // The KDE and GNOME autostart entries are for the other systems, so macOS returns at once.
+        if(System.getProperty("os.name").toLowerCase().startsWith("mac")) {
             return;
         }
         File autostart = new File(userPath + InstallObject.sep + ".kde" + InstallObject.sep + "Autostart");
 
         if (!autostart.exists()) {
-            autostart.mkdir();
+            autostart.mkdirs();
         }
 
         InstallObject.RunProcess("cp " + shortcut.getAbsolutePath() + " " + autostart.getAbsolutePath());
 
         File gnomeStart = new File(userPath + InstallObject.sep + ".gnome2" + InstallObject.sep + "session-manual");
+        gnomeStart.getParentFile().mkdirs();
         GNomeAutostart(gnomeStart, gnomeStart.exists(), javaPath, exec); // PUT THE FULL RUN COMMAND TO RUN THE APP INCLDING JRE AND PATH
     }
 
@@ -254,9 +254,8 @@ public class Main {
                     }
 
                     sessionmanual += str + "^";
-                    // split takes a regex, and "^" as a regex matches the start of input, so this
-                    // does not split on the '^' separators.
-                    debug = sessionmanual.split("^");
+                    // split takes a regex, so the '^' separator is escaped.
+                    debug = sessionmanual.split("\\^");
                 }
 
                 sessionmanual = "";
@@ -264,12 +263,12 @@ public class Main {
                 if (oldCommand != -1) {
                     for (int i = 0; i < debug.length; i++) {
                         if (!debug[i].startsWith(String.valueOf(oldCommand))) {
-                            sessionmanual += debug[i];
+                            sessionmanual += debug[i] + "\n";
                         }
                     }
                 } else {
                     for (int i = 0; i < debug.length; i++) {
-                        sessionmanual += debug[i];
+                        sessionmanual += debug[i] + "\n";
                     }
                 }
 
