@@ -38,6 +38,8 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
+import shared.utils.ConvertUtils;
+
 import obrito.ui.ObriToIconsFactory;
 import obrito.ui.StatusPanel;
 import obrito.ui.Toolbar;
@@ -227,7 +229,7 @@ public class Workspace extends JFrame {
 		JTextField host = new JTextField(properties.getProperty("host", ""), 20);
 		JTextField port = new JTextField(properties.getProperty("port", AppConfig.getProperty("WebPort", ObriTo.webPort)), 6);
 		final JButton color = new JButton("Choose...");
-		color.setBackground(shared.utils.ConvertUtils.GetColor(properties.getProperty("noteColor", AppConfig.getProperty("noteColor", "255,255,153"))));
+		color.setBackground(ConvertUtils.GetColor(properties.getProperty("noteColor", AppConfig.getProperty("noteColor", "255,255,153"))));
 		color.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -260,7 +262,7 @@ public class Workspace extends JFrame {
 				properties.setProperty("name", newName);
 				properties.setProperty("host", host.getText().trim());
 				properties.setProperty("port", port.getText().trim());
-				properties.setProperty("noteColor", shared.utils.ConvertUtils.GetColorAsStr(color.getBackground()));
+				properties.setProperty("noteColor", ConvertUtils.GetColorAsStr(color.getBackground()));
 				return properties;
 			}
 		}
