@@ -318,10 +318,13 @@ public class Workspace extends JFrame {
 		buttons.put("remove", listener != null);
 		toolbar.UpdateBar(buttons);
 		toolbar.UpdateControlButtons();
+		Note picked = noteTable.getSelectedRow() == -1 ? null : shownNotes.get(noteTable.getSelectedRow());
 		noteModel.setRowCount(0);
 		shownNotes = listener == null ? new ArrayList<Note>() : new ArrayList<Note>(listener.GetNotes());
 		for (Note note : shownNotes)
 			noteModel.addRow(note.GetData());
+		if (shownNotes.contains(picked))
+			noteTable.setRowSelectionInterval(shownNotes.indexOf(picked), shownNotes.indexOf(picked));
 		if (listener != null)
 			statusPanel.initializeComponents(listener);
 	}
