@@ -19,16 +19,19 @@ import org.junit.Test;
  */
 public class SbgPOS_ClientTest {
     private SbgPosDevice device;
+    private Thread running;
 
     @Before
     public void startDevice() throws Exception {
 	device = new SbgPosDevice(45001);
-	new Thread(device).start();
+	running = new Thread(device);
+	running.start();
     }
 
     @After
     public void stopDevice() throws Exception {
 	device.close();
+	running.join();
     }
 
     private static String request(Properties properties, String data) throws Exception {
