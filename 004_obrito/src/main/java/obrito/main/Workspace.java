@@ -323,8 +323,9 @@ public class Workspace extends JFrame {
 		shownNotes = listener == null ? new ArrayList<Note>() : new ArrayList<Note>(listener.GetNotes());
 		for (Note note : shownNotes)
 			noteModel.addRow(note.GetData());
-		if (shownNotes.contains(picked))
-			noteTable.setRowSelectionInterval(shownNotes.indexOf(picked), shownNotes.indexOf(picked));
+		int row = shownNotes.indexOf(picked);
+		if (row != -1)
+			noteTable.setRowSelectionInterval(row, row);
 		if (listener != null)
 			statusPanel.initializeComponents(listener);
 	}
