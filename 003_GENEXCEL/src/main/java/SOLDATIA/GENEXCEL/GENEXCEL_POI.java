@@ -103,7 +103,7 @@ public class GENEXCEL_POI {
 			Sheet sheet = workbook.getSheet(fields[1]);
 			int row = Integer.parseInt(fields[2]) - 1;
 			if (sheet.getLastRowNum() >= row)
-				sheet.shiftRows(row, sheet.getLastRowNum(), Integer.parseInt(fields[3]), true, false);
+				sheet.shiftRows(row, sheet.getLastRowNum(), Integer.parseInt(fields[3]), true, true);
 		}
 	}
 

@@ -58,8 +58,9 @@ public class GENEXCELTest {
 		Sheet sales = workbook.getSheet("Sales");
 		assertEquals(30 * 256, sales.getColumnWidth(0));
 		assertEquals(24, sales.getRow(0).getHeightInPoints(), 0);
-		// the row given height 18 was row 3, moved down two rows by the insert at row 2
+		// the row given height 18 was row 3, moved down two rows by the insert at row 2, taking its height along
 		assertEquals(18, sales.getRow(4).getHeightInPoints(), 0);
+		assertEquals(sales.getDefaultRowHeightInPoints(), sales.getRow(2).getHeightInPoints(), 0);
 		assertEquals("A1:C1", sales.getMergedRegion(0).formatAsString());
 		Cell title = sales.getRow(0).getCell(0);
 		assertEquals("Monthly Sales", title.getStringCellValue());
