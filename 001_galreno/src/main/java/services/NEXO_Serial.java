@@ -301,7 +301,6 @@ public class NEXO_Serial implements Runnable, IEmulationService
     
     private void processWaitForAck() throws Exception {
         this._logger.debug("Waiting for Acknowledgement from Device...");
-        ++this._ackTries;
         if (this.serialPort.getInputStream().available() > 0) {
             final byte received = receiveChar();
             if (received == 6) {
@@ -329,6 +328,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
         }
         this._logger.debug("Processing Data Send to Device...");
         sendMessage(this.dataToSend);
+        ++this._ackTries;
         this.state = NEXO_ServiceState.RC_WAIT_ACK_AFTER_SEND;
         this.timeOut = 0L;
         this.dataToSend = new byte[0];

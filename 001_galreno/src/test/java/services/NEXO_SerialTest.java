@@ -9,6 +9,8 @@ import devices.NexoDevice;
 import galreno.ui.Terminal;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -16,16 +18,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs NEXO_Serial against the device stand-in on a socat pty pair: ttyS90 is the till's end.
+ * Runs NEXO_Serial against the device stand-in on socat pty pairs: ttyS90 and ttyS92 are the till's ends.
  */
 public class NEXO_SerialTest {
     private static Process socat;
 
     @BeforeClass
     public static void startDevice() throws Exception {
-	socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/ttyS90", "pty,raw,echo=0,link=/dev/ttyS91").start();
-	for (int i = 0; i < 50 && !new File("/dev/ttyS91").exists(); i++)
-	    Thread.sleep(100);
+	socat = pair("ttyS90", "ttyS91");
 	Thread device = new Thread(new NexoDevice("/dev/ttyS91"));
 	device.setDaemon(true);
 	device.start();
@@ -34,6 +34,13 @@ public class NEXO_SerialTest {
     @AfterClass
     public static void stopDevice() {
 	socat.destroy();
+    }
+
+    private static Process pair(String till, String device) throws Exception {
+	Process process = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/" + till, "pty,raw,echo=0,link=/dev/" + device).start();
+	for (int i = 0; i < 50 && !new File("/dev/" + device).exists(); i++)
+	    Thread.sleep(100);
+	return process;
     }
 
     private static String pay(String port, String request) throws Exception {
@@ -60,6 +67,29 @@ public class NEXO_SerialTest {
 	String refund = pay("ttyS90", "3.00\u00fd5\u00fdTX1002");
 	assertTrue(refund, refund.contains("TransactionID=\"TX1002\""));
 	assertTrue(refund, refund.contains("PaymentType=\"Refund\""));
+    }
+
+    @Test
+    public void aFrameTheDeviceMissesIsSentAgain() throws Exception {
+	Process ptys = pair("ttyS92", "ttyS93");
+	try (InputStream line = new FileInputStream("/dev/ttyS93")) {
+	    // this device reads the first frame without an ACK, then answers what follows
+	    Thread device = new Thread(() -> {
+		try {
+		    for (int b = 0; b != 3 && b != -1; b = line.read())
+			;
+		    new NexoDevice("/dev/ttyS93").run();
+		} catch (Exception exc) {
+		    exc.printStackTrace();
+		}
+	    });
+	    device.setDaemon(true);
+	    device.start();
+	    String purchase = pay("ttyS92", "10.00\u00fd1\u00fdTXN-1");
+	    assertTrue(purchase, purchase.contains("TransactionID=\"TXN-1\""));
+	} finally {
+	    ptys.destroy();
+	}
     }
 
     @Test
