@@ -92,26 +92,24 @@ public class InstallObject {
 		}
 	}
 
-	public static File CreateStartScript(String javaPath,String homePath,String jarName){
+	public static File CreateStartScript(String javaPath,String homePath,String jarName) throws Exception{
 		/*
 		 * Create Start Script
 		 */
 
 		File start = new File(homePath+sep+"start");
 
-		// Write errors are swallowed and the File is returned either way, so callers cannot tell
-		// whether the script exists.
+		// A write error reaches the caller, and the stream is closed either way.
+		FileOutputStream out = new FileOutputStream(start);
 		try {
-			FileOutputStream out = new FileOutputStream(start);
 			String write = "";
 			write+="cd "+homePath+"\n";
 			// homePath and jarName are joined with no separator, so one of them must supply it.
 			// The script passes its first argument on to the jar.
 			write+=javaPath+" -Djavax.accessibility.assistive_technologies= -jar "+homePath+jarName+" $1";
 			out.write(write.getBytes());			
+		} finally {
 			out.close();
-		} catch (Exception e) {
-			
 		}
 
 		return start;
@@ -250,7 +248,7 @@ public class InstallObject {
 			// run, which expect the unpacked mozilla-installer folder.
 			Unzip.unzipFile(zipFile.getAbsolutePath(), System.getProperty("user.dir") + sep);
 			
-			InstallObject.RunProcess("chmod -R 777 " + System.getProperty("user.dir")+ sep +"mozilla-installer");
+			InstallObject.RunProcess("chmod -R 755 " + System.getProperty("user.dir")+ sep +"mozilla-installer");
 
 			// Both the zip and the unpacked folder are only deleted when the JVM exits.
 			// deleteOnExit on a non-empty folder has no effect.
@@ -300,21 +298,19 @@ public class InstallObject {
 		}
 	}
 
-	// Only the error stream is echoed, between <OUTPUT> tags. A non-zero exit code is printed but
-	// never thrown.
+	// The error and output streams are echoed together, between <OUTPUT> tags, so a child that
+	// writes much to either never blocks. A non-zero exit code is printed but never thrown.
 	public static void RunProcess(String cmdString) throws Exception{
 		/*
 		 * Run A process on *nix box
 		 */
 
-		Runtime rt = Runtime.getRuntime();
-
-		// exec splits the string on whitespace, so arguments containing spaces are not kept
+		// The string is split on whitespace, so arguments containing spaces are not kept
 		// together.
-		Process proc = rt.exec(cmdString);
+		Process proc = new ProcessBuilder(cmdString.split("\\s+")).redirectErrorStream(true).start();
 
-		// any error message
-		InputStream stderr = proc.getErrorStream();
+		// any error message or output
+		InputStream stderr = proc.getInputStream();
 		InputStreamReader isr = new InputStreamReader(stderr);
 		BufferedReader br = new BufferedReader(isr);
 		String line = null;
@@ -379,8 +375,11 @@ public class InstallObject {
 			FileOutputStream stream = new FileOutputStream(shortcut);
 
 			// The bytes are written as ISO-8859-1 whatever the header line says.
-			stream.write(output.getBytes(SERVER_ENCODING));
-			stream.close();
+			try {
+				stream.write(output.getBytes(SERVER_ENCODING));
+			} finally {
+				stream.close();
+			}
 
 		}
 
@@ -403,7 +402,7 @@ public class InstallObject {
 		//change permissions of shortcut
 		if(shortcut!=null){
 			// The chmod runs for both branches once a shortcut path is set.
-			InstallObject.RunProcess("chmod 777 "+shortcut.getAbsolutePath());
+			InstallObject.RunProcess("chmod 755 "+shortcut.getAbsolutePath());
 		}
 		return shortcut;
 

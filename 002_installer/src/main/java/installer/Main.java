@@ -196,7 +196,7 @@ public class Main {
 
         File gnomeStart = new File(userPath + InstallObject.sep + ".gnome2" + InstallObject.sep + "session-manual");
         gnomeStart.getParentFile().mkdirs();
-        GNomeAutostart(gnomeStart, gnomeStart.exists(), javaPath, exec); // PUT THE FULL RUN COMMAND TO RUN THE APP INCLDING JRE AND PATH
+        GNomeAutostart(gnomeStart, gnomeStart.length() > 0, javaPath, exec); // PUT THE FULL RUN COMMAND TO RUN THE APP INCLDING JRE AND PATH
     }
 
     public static String GetCompleteStatus() {
@@ -208,8 +208,8 @@ public class Main {
         } else {
             message += " Successfully !";
         }
-        // Any os.arch other than exactly "x86" adds the 32-bit warning.
-        if(!System.getProperty("os.arch").equals("x86")) {
+        // Any os.arch other than "x86" or Linux's "i386" adds the 32-bit warning.
+        if(!System.getProperty("os.arch").matches("x86|i386")) {
             message += "\n<b>Since this is a 64-bit environment, Please ensure that you change the shortcut to run the 32-bit environment\nAs " + ProductName + " due to native library restrictions only runs in a 32-bit environment profile</b>";
         }
 
@@ -249,6 +249,7 @@ public class Main {
                         } else {
                             // When runcommand is already present with no older ObriTo.jar entry,
                             // the method returns and the file is left unchanged.
+                            in.close();
                             return;
                         }
                     }

@@ -9,9 +9,12 @@ public class MainInstall implements IConsoleOutput {
     
     private Console console = null;
     public MainInstall() {
-        // System.console() is null when there is no terminal, and DisplayOutput then fails at
-        // once.
+        // System.console() is null when there is no terminal, and silent mode then ends at once.
         console = System.console();
+        if (console == null) {
+            System.err.println("Silent mode needs a terminal");
+            System.exit(1);
+        }
         DisplayOutput("Silent Mode initiated");
     }
     
@@ -26,8 +29,8 @@ public class MainInstall implements IConsoleOutput {
         console.readLine("An Error Occured\n%s\nPress <ENTER> key to continue", value);
 
         if(fatal) {
-            // A fatal error exits with status 0.
-            System.exit(0);
+            // A fatal error exits with status 1.
+            System.exit(1);
         }
     }
     public void Process()

@@ -37,7 +37,7 @@ public class MainScreen extends javax.swing.JFrame implements IConsoleOutput {
         }
 
         if (JOptionPane.showConfirmDialog(this, "Warning:\nYou must be logged on as \"root\" in order to proceed.\n" +
-                "Are you logged on as root?", "Setup", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                "Are you logged on as root?", "Setup", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             System.exit(0);
         }
 
@@ -219,11 +219,11 @@ public class MainScreen extends javax.swing.JFrame implements IConsoleOutput {
 
     @Override
     public void ShowError(String value, boolean fatal) {
-        // Dialogs are parented to this frame, and a fatal error exits with status 0 after the user
+        // Dialogs are parented to this frame, and a fatal error exits with status 1 after the user
         // closes the dialog.
         JOptionPane.showMessageDialog(this, value, Main.ProductName, JOptionPane.ERROR_MESSAGE);
         if (fatal) {
-            System.exit(0);
+            System.exit(1);
         }
     }
     // Variables declaration - do not modify//GEN-BEGIN:variables

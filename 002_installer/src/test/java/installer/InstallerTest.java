@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import base.InstallObject;
+
 import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -96,18 +100,23 @@ public class InstallerTest {
 		return text.toString();
 	}
 
+	private static String Permissions(File file) throws Exception {
+		return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+	}
+
 	private void AssertInstalled() throws Exception {
 		File dir = new File(Main.InstallDir);
 		for (String name : new String[] { "ObriTo.jar", "logo.png", "pcl6", "pcl2pdfwr", "pcl2pswr", "pdf2pswr", "start" })
 			assertTrue(name, new File(dir, name).canExecute());
 		assertTrue(new File(dir, "ObriTo.jar").length() > 1000000);
-		assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(dir, "Temp").toPath())));
+		assertEquals("rwxrwxrwx", Permissions(new File(dir, "Temp")));
 		assertTrue(new File(Main.SharedDir, "resources/system/commons-io.jar").length() > 0);
 		assertTrue(new File(Main.SharedDir, "resources/UI/jide-dock.jar").exists());
 		String start = new String(Files.readAllBytes(new File(dir, "start").toPath()), StandardCharsets.UTF_8);
 		assertTrue(start, start.startsWith("cd " + dir.getAbsolutePath() + "/\n") && start.contains(" -jar " + dir.getAbsolutePath() + "/ObriTo.jar $1"));
 		String shortcut = new String(Files.readAllBytes(new File(home, "Desktop/ObriTo.desktop").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(shortcut, shortcut.contains("Exec=" + new File(dir, "start").getAbsolutePath()));
+		assertEquals("rwxr-xr-x", Permissions(new File(home, "Desktop/ObriTo.desktop")));
 		assertTrue(new File(home, ".kde/Autostart/ObriTo.desktop").exists());
 		String session = new String(Files.readAllBytes(new File(home, ".gnome2/session-manual").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(session, session.contains(",RestartCommand=" + new File(dir, "start").getAbsolutePath() + "\n"));
@@ -136,6 +145,7 @@ public class InstallerTest {
 		assertEquals("/usr/lib/libstdc++.so.5.0.6", Files.readSymbolicLink(link.toPath()).toString());
 		Ui.Click(screen, "Continue");
 		Ui.WaitFor("the directory step", () -> Text(screen).contains(Main.InstallDir));
+		assertEquals("rwxr-xr-x", Permissions(new File(System.getProperty("user.dir"), "mozilla-installer")));
 		Ui.Click(screen, "Continue");
 		Ui.WaitFor("the finish step", () -> Text(screen).contains("Installation of ObriTo completed Successfully !"));
 		assertFalse(Main.gsInstallError);
@@ -150,6 +160,19 @@ public class InstallerTest {
 		Ui.Click(Ui.AwaitDialog(), "No");
 		Ui.WaitFor("setup to end", () -> exits.size() == 1);
 		assertFalse(new File(Main.InstallDir).exists());
+	}
+
+	@Test(timeout = 30000)
+	public void aChildThatWritesMuchDoesNotHangSetup() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream echoed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(echoed));
+		try {
+			InstallObject.RunProcess("seq 30000");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(echoed.toString().contains("\n30000\n"));
 	}
 
 	/** Installs in silent mode at a terminal, then starts the installed ObriTo from its script. */
