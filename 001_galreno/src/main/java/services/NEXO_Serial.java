@@ -21,7 +21,7 @@ import galreno.utils.UIUtilities;
 public class NEXO_Serial implements Runnable, IEmulationService
 {
     private SerialPort serialPort;
-    private byte[] dataToSend = new byte[0];
+    private volatile byte[] dataToSend = new byte[0];
     private byte[] dataReceived = new byte[0];
     private long longTimeout = TimeUnit.SECONDS.toMillis(90) / 100;
     private long _busyTimeout = TimeUnit.SECONDS.toMillis(10) / 100;
@@ -33,7 +33,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
     private boolean readState = true;
     private Thread stateThread;
     private final DataWaiter dataWaiter;
-    private NEXO_ServiceState state;
+    private volatile NEXO_ServiceState state;
 
     public  NEXO_Serial(final Terminal container) throws Exception
     {
@@ -82,7 +82,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
         variableMap.put("TERMINAL_ID", "TERMINAL-1");
         variableMap.put("CURRENCY", "ZAR");
         variableMap.put("DATETIME", f.format(new Date()));
-        String xml = IOUtils.toString(NEXO_Serial.class.getResourceAsStream("NEXO_Message.xml"), "ISO-8859-1");
+        String xml = IOUtils.toString(NEXO_Serial.class.getResource("NEXO_Message.xml"), "ISO-8859-1");
         for (final Map.Entry<String,String> entry : variableMap.entrySet())
             xml = xml.replaceAll("\\[" + entry.getKey() + "\\]", entry.getValue());
         this._logger.debug("Setting Data to send to " + xml + "...");
@@ -239,6 +239,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
             }
             catch (IOException e) {
                 this.handleCommsError(e);
+                break;
             }
         } while (res == -1);
         return (byte)res;
@@ -327,9 +328,9 @@ public class NEXO_Serial implements Runnable, IEmulationService
             this._ackTries = 0;
         }
         this._logger.debug("Processing Data Send to Device...");
+        this.state = NEXO_ServiceState.RC_WAIT_ACK_AFTER_SEND;
         sendMessage(this.dataToSend);
         ++this._ackTries;
-        this.state = NEXO_ServiceState.RC_WAIT_ACK_AFTER_SEND;
         this.timeOut = 0L;
         this.dataToSend = new byte[0];
     }
@@ -343,6 +344,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
             while (!completed) {
                 if (this.serialPort.getInputStream().available() > 0) {
                     final byte[] readContent = readStream();
+                    if (readContent == null) return;
                     if (readContent.length <= 0) continue;
 
                     final char firstChar = (char)readContent[0];

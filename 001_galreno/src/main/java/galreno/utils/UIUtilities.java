@@ -277,6 +277,7 @@ public class UIUtilities {
 	System.out.println("Login with " + user);
 	if (!client.login(user, password)) {
 	    client.logout();
+	    client.disconnect();
 	    throw new Exception("FTP - Unable to login to Server");
 	}
 	System.out.println("Logged in");
@@ -289,12 +290,13 @@ public class UIUtilities {
 	    String user, String password, String source, String dest) {
 	container.openProgressDialog("Uploading File...", false, 0);
 	FTPClient client = null;
+	PrintStream log = null;
 	try {
 	    client = PrepareFTP(container,host, user, password, source, dest);
 	    if (client == null)
 		throw new Exception("FTP - Unable to Prepare FTP Client");
 	    client.addProtocolCommandListener(new PrintCommandListener(
-		    new PrintStream(AppConfig.getPath()
+		    log = new PrintStream(AppConfig.getPath()
 			    + System.getProperty("file.separator")
 			    + "upload.log"), true));
 
@@ -312,7 +314,8 @@ public class UIUtilities {
 		File sourcef = new File(source);
 		String sourceFile = sourcef.getName();
 		// The file is stored under its bare name in the directory entered above.
-		client.storeFile(sourceFile, input);
+		if (!client.storeFile(sourceFile, input))
+		    throw new Exception("FTP - Unable to store file - " + sourceFile + " on Server");
 		// The site and credentials are saved only after a successful store.
 		AppConfig.addFTPSite(host, user, password);
 		AppConfig.writeConfig();
@@ -326,6 +329,8 @@ public class UIUtilities {
 	    }
 
 	} catch (IOException e) {
+	    JOptionPane.showMessageDialog(null, e.getMessage(), "Error",
+		    JOptionPane.ERROR_MESSAGE);
 	    if (client != null && client.isConnected()) {
 		try {
 		    client.disconnect();
@@ -345,6 +350,8 @@ public class UIUtilities {
 		    // do nothing
 		}
 	    }
+	    if (log != null)
+		log.close();
 	}
     }
 
@@ -352,17 +359,18 @@ public class UIUtilities {
 	    String host, String user, String password, String source, String dest) {
 	container.openProgressDialog("Downloading File...", false, 0);
 	FTPClient client = null;
+	PrintStream log = null;
 	try {
 	    // split the sourcefile into sourcePath + sourceFile
 	    File sourcef = new File(source);
 	    // Splits the remote path with the local File class, so separators follow the local
-	    // platform before being normalised.
-	    String sourcePath = sourcef.getParent()
+	    // platform before being normalised; a bare name stays in the login folder.
+	    String sourcePath = (sourcef.getParent() == null ? "." : sourcef.getParent())
 		    + System.getProperty("file.separator");
 	    String sourceFile = sourcef.getName();
 	    client = PrepareFTP(container,host, user, password, source, dest);
 	    client.addProtocolCommandListener(new PrintCommandListener(
-		    new PrintStream(AppConfig.getPath()
+		    log = new PrintStream(AppConfig.getPath()
 			    + System.getProperty("file.separator")
 			    + "download.log"), true));
 
@@ -381,8 +389,12 @@ public class UIUtilities {
 	    // dest is used as a prefix, so it must end with a separator, e.g. "C:\\tmp\\" plus
 	    // "a.txt".
 	    OutputStream output = new FileOutputStream(dest + sourceFile);
-	    client.retrieveFile(sourceFile, output);
-	    output.close();
+	    try {
+		if (!client.retrieveFile(sourceFile, output))
+		    throw new Exception("FTP - Unable to retrieve file - " + sourceFile + " from Server");
+	    } finally {
+		output.close();
+	    }
 	    AppConfig.addFTPSite(host, user, password);
 	    AppConfig.writeConfig();
 	    JOptionPane.showMessageDialog(null,
@@ -390,6 +402,8 @@ public class UIUtilities {
 		    JOptionPane.INFORMATION_MESSAGE);
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    JOptionPane.showMessageDialog(null, e.getMessage(), "Error",
+		    JOptionPane.ERROR_MESSAGE);
 	    if (client != null && client.isConnected()) {
 		try {
 		    client.disconnect();
@@ -411,6 +425,8 @@ public class UIUtilities {
 		    // do nothing
 		}
 	    }
+	    if (log != null)
+		log.close();
 	}
     }
 }

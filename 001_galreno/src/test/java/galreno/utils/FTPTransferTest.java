@@ -10,6 +10,7 @@ import galreno.ui.Terminal;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -26,6 +28,14 @@ import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpReply;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -50,7 +60,8 @@ public class FTPTransferTest {
     public static void startServer() throws Exception {
 	FileUtils.deleteQuietly(root);
 	new File(root, "in").mkdirs();
-	new File(root, "out").mkdirs();
+	new File(root, "out/archive").mkdirs();
+	FileUtils.writeStringToFile(new File(root, "out/archive/2025.txt"), "old report", StandardCharsets.UTF_8);
 	FileUtils.writeStringToFile(new File(root, "out/report.txt"), "monthly report", StandardCharsets.UTF_8);
 	FtpServerFactory factory = new FtpServerFactory();
 	ListenerFactory listener = new ListenerFactory();
@@ -68,6 +79,16 @@ public class FTPTransferTest {
 	user.setAuthorities(Collections.<Authority> singletonList(new WritePermission()));
 	userManager.save(user);
 	factory.setUserManager(userManager);
+	// the server refuses uploads into /out
+	factory.setFtplets(new HashMap<String, Ftplet>());
+	factory.getFtplets().put("readOnlyOut", new DefaultFtplet() {
+	    public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+		if (!session.getFileSystemView().getWorkingDirectory().getAbsolutePath().equals("/out"))
+		    return FtpletResult.DEFAULT;
+		session.write(new DefaultFtpReply(FtpReply.REPLY_550_REQUESTED_ACTION_NOT_TAKEN, "Read-only folder"));
+		return FtpletResult.SKIP;
+	    }
+	});
 	server = factory.createServer();
 	server.start();
     }
@@ -133,13 +154,19 @@ public class FTPTransferTest {
     }
 
     @Test
-    public void aMissingDirectoryOrFileShowsTheError() throws Exception {
+    public void eachFailedTransferShowsItsError() throws Exception {
 	Thread closer = closeDialogs();
 	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "secret", target + "/../pom.xml", "/missing");
 	UIUtilities.DownloadFTP(container(), "127.0.0.1", "galreno", "secret", "/out/none.txt", target + "/");
 	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "wrong", target + "/../pom.xml", "/in");
+	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "secret", target + "/../pom.xml", "/out");
+	UIUtilities.DownloadFTP(container(), "127.0.0.1", "galreno", "secret", "/out/archive", target + "/");
+	UIUtilities.UploadFTP(container(), "127.0.0.1", "galreno", "secret", target + "/none.csv", "/in");
+	UIUtilities.DownloadFTP(container(), "127.0.0.1", "galreno", "secret", "/out/report.txt", target + "/none/");
 	closer.interrupt();
 	assertEquals("[FTP - Unable to find directory /missing on Server, FTP - Unable to find file - none.txt on Server, "
-		+ "FTP - Unable to login to Server]", dialogs.toString());
+		+ "FTP - Unable to login to Server, FTP - Unable to store file - pom.xml on Server, "
+		+ "FTP - Unable to retrieve file - archive from Server, " + target + "/none.csv (No such file or directory), "
+		+ target + "/none/report.txt (No such file or directory)]", dialogs.toString());
     }
 }
