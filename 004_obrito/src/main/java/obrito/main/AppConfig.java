@@ -100,15 +100,16 @@ public class AppConfig {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<settings>");
 		WriteProperties(xml, settings);
 		xml.append("\r\n<proxy>").append(XMLUtils.escapeString(proxy)).append("</proxy>");
-		for (Listener listener : listeners.values()) {
-			xml.append("\r\n<listener>");
-			WriteProperties(xml, listener.properties);
-			for (Note note : listener.GetNotes())
-				xml.append("\r\n").append(note.GetXML());
-			xml.append("\r\n</listener>");
-		}
-		xml.append("\r\n</settings>\r\n");
 		try {
+			// A note whose text can't be written leaves the settings file as it was.
+			for (Listener listener : listeners.values()) {
+				xml.append("\r\n<listener>");
+				WriteProperties(xml, listener.properties);
+				for (Note note : listener.GetNotes())
+					xml.append("\r\n").append(note.GetXML());
+				xml.append("\r\n</listener>");
+			}
+			xml.append("\r\n</settings>\r\n");
 			Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			try {
 				out.write(xml.toString());

@@ -163,9 +163,9 @@ public class ListenerFunctions
 		try
 		{
 			server.UpdateDisplay("Printing Data...");
+			PdfViewer pdfViewer = new PdfViewer();
 			try
 			{
-				PdfViewer pdfViewer = new PdfViewer();
 				pdfViewer.bindPdf(printFile.getAbsolutePath());
 				pdfViewer.setPrintPageDialog(false);
 				PdfPrinterSettings printerSettings = new PdfPrinterSettings();
@@ -177,13 +177,16 @@ public class ListenerFunctions
 				// 11.69 inches, which is A4.
 				pageSettings.setPaperSize(new PrintPaperSize("A4", 827, 1169));
 				pdfViewer.printDocumentWithSettings(pageSettings, printerSettings);
-				pdfViewer.close();
 			}
 			catch (Exception e)
 			{
 				ObriTo.LogErrData("Could not print Document - Aspose Exception", e);
 				e.printStackTrace();
 				server.UpdateDisplay("Could not print Document - Aspose Exception "+e.getMessage());
+			}
+			finally
+			{
+				pdfViewer.close();
 			}
 		}
 		catch (Exception e)
@@ -198,9 +201,9 @@ public class ListenerFunctions
 		try
 		{
 			server.UpdateDisplay("Printing Data...");
+			PdfPrinter printer = new PdfPrinter();
 			try
 			{
-				PdfPrinter printer = new PdfPrinter();
 				printer.loadDocument(printFile);
 				printer.setSelectedPrinterName(server.GetPrintService().getName());
 				printer.setPageSize(2);
@@ -213,7 +216,6 @@ public class ListenerFunctions
 				printer.setOrientation(2);
 				printer.setPageMargins(new double[]{5, 5, 5, 5}, 4);
 				printer.print("-", 1);
-				printer.closeDocument();
 			}
 			catch (PdfException e)
 			{
@@ -226,6 +228,10 @@ public class ListenerFunctions
 				ObriTo.LogErrData("Could not print Document - Print Exception", e);
 				e.printStackTrace();
 				server.UpdateDisplay("Could not print Document - Print Exception "+e.getMessage());
+			}
+			finally
+			{
+				printer.closeDocument();
 			}
 		}
 		catch (Exception e)
@@ -563,9 +569,9 @@ public class ListenerFunctions
 			server.UpdateDisplay("Converting to GDI, and printing...");
 			GetStartEnd();
 			cmdString = start + "gsprint.exe -color -printer \"" + printerName + "\" " + GetTempFilePath(psFile.getPath());
-			// The print runs without waiting, so the finally block may restore the original
-			// default printer while gsprint is still running.
-			RunProcessNoWaiting(cmdString);
+			// The print is waited for, so the finally block restores the original default printer
+			// only once gsprint has ended.
+			RunProcess(cmdString);
 		}
 		finally
 		{
@@ -602,7 +608,7 @@ public class ListenerFunctions
 			server.UpdateDisplay("Converting to GDI, and printing...");
 			GetStartEnd();
 			cmdString = start + "gsprint.exe -color -landscape -printer \"" + printerName + "\" " + GetTempFilePath(psFile.getPath());
-			RunProcessNoWaiting(cmdString);
+			RunProcess(cmdString);
 		}
 		finally
 		{

@@ -7,7 +7,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -32,6 +35,8 @@ public class Note {
 	 * be told apart by GetNoteSaveName.
 	 */
 	private static DateFormat formatterName = new SimpleDateFormat("ddMMyyyyHHmmss");
+	/** The save names given out so far, whose files GetXML may not have written yet. */
+	private static Set<String> namesGiven = Collections.synchronizedSet(new HashSet<String>());
 	private static String filePath = System.getProperty("user.home")+System.getProperty("file.separator")+"ObriTo"+System.getProperty("file.separator");
 	
 	private Date noteDate;
@@ -152,12 +157,12 @@ public class Note {
 		String fileName = formatterName.format(date);
 		String nextName = fileName;
 		int count = 0;
-		// Adds "_1", "_2" and so on until no file with that name exists, e.g. "01022024103000_2"
-		// when the first two are taken. The name is only checked here; the file is created later
-		// by GetXML.
+		// Adds "_1", "_2" and so on until no file with that name exists and no other note was given
+		// it, e.g. "01022024103000_2" when the first two are taken. The file is created later by
+		// GetXML.
 		while (true){
 			File file = new File(filePath + nextName);
-			if (!file.exists())
+			if (!file.exists() && namesGiven.add(nextName))
 				break;
 			count++;
 			nextName = fileName + "_" + String.valueOf(count);
@@ -169,7 +174,7 @@ public class Note {
 	 * Get Note In XML
 	 * @return
 	 */
-	public String GetXML(){
+	public String GetXML() throws Exception{
 		String returnString = "<note>";
 		returnString += "\r\n<color>"+ConvertUtils.GetColorAsStr(color) + "</color>";	
 		returnString += "\r\n<noteId>" + noteSaveName + "</noteId>";
@@ -180,17 +185,16 @@ public class Note {
 		else returnString += "0";
 		returnString += "</status>";
 		returnString += "\r\n</note>";
-		// Writing the text file is a side effect of building the XML, and any write error is
-		// swallowed, so the returned XML is produced either way.
+		// Writing the text file is a side effect of building the XML, and a write error reaches the
+		// caller, so no XML names a file that was not written.
+		FileOutputStream fa = new FileOutputStream(filePath + noteSaveName);
 		try{
-			FileOutputStream fa = new FileOutputStream(filePath + noteSaveName);
 				BufferedWriter stra =
 				new BufferedWriter(new OutputStreamWriter(fa, "ISO-8859-1"));
 				stra.write(content);
 				stra.close();
+		} finally {
 				fa.close();
-		} catch (Exception e) {
-
 		}
 		return returnString;
 	}

@@ -365,7 +365,7 @@ public class Toolbar extends CommandBar implements ActionListener {
 			String emlPath = System.getProperty( "user.dir" ) + System.getProperty( "file.separator" ) + "Temp" + System.getProperty( "file.separator" ) + "scrnDump.eml";
 			File dumpFile = new File( filePath );
 			// The capture is written to the Temp folder under the working directory.
-			dumpFile.mkdirs();
+			dumpFile.getParentFile().mkdirs();
 			Robot robot = new Robot( );
 			BufferedImage image = robot.createScreenCapture( screenRect );
 			ImageIO.write( image , "png" , dumpFile );
@@ -400,7 +400,7 @@ public class Toolbar extends CommandBar implements ActionListener {
 				MimeMessage message = email.getMimeMessage();
 
 				// add the unsent header
-				message.setHeader( "X-Unsent" , "3" );
+				message.setHeader( "X-Unsent" , "1" );
 
 				// remove the from header
 				message.removeHeader( "from" );

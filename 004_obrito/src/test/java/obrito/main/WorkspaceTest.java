@@ -114,6 +114,24 @@ public class WorkspaceTest {
 		assertTrue(AppConfig.listeners.isEmpty());
 	}
 
+	private static String InlineNote(String text) {
+		return "<note><subject>" + text + "</subject><content>" + text + "</content><color>255,255,153</color>"
+				+ "<datetime>01-Dec-26 10:00:00</datetime><status>0</status></note>";
+	}
+
+	@Test
+	public void notesReadInTheInlineLayoutKeepTheirOwnTextFiles() throws Exception {
+		Files.write(settings.toPath(), ("<settings><listener><property name=\"name\">Depot</property><property name=\"host\">127.0.0.1</property>"
+				+ "<property name=\"port\">1</property>" + InlineNote("First") + InlineNote("Second") + "</listener></settings>")
+				.getBytes(StandardCharsets.UTF_8));
+		Restart();
+		AppConfig.writeConfig();
+		Restart();
+		List<Note> notes = AppConfig.listeners.get("Depot").GetNotes();
+		assertEquals("First", notes.get(0).GetNoteText());
+		assertEquals("Second", notes.get(1).GetNoteText());
+	}
+
 	private static Listener AddListener(String name, int port) {
 		Properties properties = new Properties();
 		properties.setProperty("name", name);

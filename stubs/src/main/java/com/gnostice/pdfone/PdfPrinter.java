@@ -92,7 +92,8 @@ public class PdfPrinter {
 
 	public void closeDocument() throws PdfException {
 		try {
-			document.close();
+			if (document != null)
+				document.close();
 		} catch (Exception exc) {
 			throw new PdfException("Unable to close the document", exc);
 		}

@@ -49,6 +49,7 @@ public class PdfViewer {
 	}
 
 	public void close() throws Exception {
-		document.close();
+		if (document != null)
+			document.close();
 	}
 }
