@@ -176,7 +176,7 @@ public class UIUtilities {
 
 	logger.debug("Establishing Connection to Port " + portName + "...");
 	// Sets 8 data bits, one stop bit and no parity.
-	serialPort.setComPortParameters(baudRate, 8, 1, 0);
+	serialPort.setComPortParameters(baudRate, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
 	logger.debug("Connection Parameters Initialized...");
 	boolean portOpen = serialPort.openPort();
 	if (!portOpen)
@@ -194,12 +194,12 @@ public class UIUtilities {
 	try {
 	    UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 	    if (System.getProperty("os.name").startsWith("Windows")) {
-		LookAndFeelFactory.installJideExtension(0);
+		LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_VSNET_WITHOUT_MENU);
 	    } else if (System.getProperty("os.name").toUpperCase()
 		    .startsWith("MAC")) {
 		LookAndFeelFactory.installJideExtension();
 	    } else {
-		LookAndFeelFactory.installJideExtension(6);
+		LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_XERTO_WITHOUT_MENU);
 	    }
 	} catch (Exception exc) {
 	    UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());

@@ -643,7 +643,7 @@ public class ListenerFunctions
 	{
 		final ColorChooserPanel panel = new ColorChooserPanel(1, true, false);
 		panel.setSelectedColor(showColor);
-		final JideOptionPane optionPane = new JideOptionPane(panel, 1);
+		final JideOptionPane optionPane = new JideOptionPane(panel, JideOptionPane.INFORMATION_MESSAGE);
 		optionPane.setTitle("Please choose the desired colour...");
 		// Each selection change is stored as the pane value, so closing the dialog after picking a
 		// colour returns the last one selected.

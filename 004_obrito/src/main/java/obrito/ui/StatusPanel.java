@@ -1,6 +1,7 @@
 package obrito.ui;
 
 import com.jidesoft.dialog.ButtonPanel;
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 import com.jidesoft.swing.JideSplitButton;
 
@@ -95,8 +96,8 @@ public class StatusPanel extends JPanel implements ActionListener {
 
 	private JideSplitButton CreatePrinterButton ( ) {
 		printButton = new JideSplitButton();
-		// State 0 of the split button is drawn in black.
-		printButton.setForegroundOfState( 0 , Color.black );
+		// The default state of the split button is drawn in black.
+		printButton.setForegroundOfState( ThemePainter.STATE_DEFAULT , Color.black );
 
 		printButton.setIcon( ObriToIconsFactory.getImageIcon( "icons/printer.png" ) );
 
