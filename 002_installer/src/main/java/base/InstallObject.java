@@ -141,13 +141,13 @@ public class InstallObject {
 		Process proc = rt.exec("grep /home /etc/passwd");
 		 
 		//Get std output
-		InputStream stderr = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(stderr);
+		InputStream stdout = proc.getInputStream();
+		InputStreamReader isr = new InputStreamReader(stdout);
 		BufferedReader br = new BufferedReader(isr);
 		
 		//Get error output
-		InputStream stderr1 = proc.getErrorStream();
-		InputStreamReader isr1 = new InputStreamReader(stderr1);
+		InputStream stderr = proc.getErrorStream();
+		InputStreamReader isr1 = new InputStreamReader(stderr);
 		BufferedReader br1 = new BufferedReader(isr1);
 		
 		String line = null;
@@ -189,8 +189,8 @@ public class InstallObject {
 		Process proc = rt.exec("which java");
 		 
 		//Get std output
-		InputStream stderr = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(stderr);
+		InputStream stdout = proc.getInputStream();
+		InputStreamReader isr = new InputStreamReader(stdout);
 		BufferedReader br = new BufferedReader(isr);
 		
 		String line = null;
@@ -310,8 +310,8 @@ public class InstallObject {
 		Process proc = new ProcessBuilder(cmdString.split("\\s+")).redirectErrorStream(true).start();
 
 		// any error message or output
-		InputStream stderr = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(stderr);
+		InputStream output = proc.getInputStream();
+		InputStreamReader isr = new InputStreamReader(output);
 		BufferedReader br = new BufferedReader(isr);
 		String line = null;
 

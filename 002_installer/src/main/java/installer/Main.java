@@ -227,7 +227,7 @@ public class Main {
                 BufferedReader in = new BufferedReader(new FileReader(autotxt));
                 String str;
                 int oldCommand = -1;
-                String[] debug = null;
+                String[] lines = null;
                 while ((str = in.readLine()) != null) {
                     if (str.startsWith("num_clients")) {
                         // substring(12) skips "num_clients=". The count is raised by one to make
@@ -256,20 +256,20 @@ public class Main {
 
                     sessionmanual += str + "^";
                     // split takes a regex, so the '^' separator is escaped.
-                    debug = sessionmanual.split("\\^");
+                    lines = sessionmanual.split("\\^");
                 }
 
                 sessionmanual = "";
 
                 if (oldCommand != -1) {
-                    for (int i = 0; i < debug.length; i++) {
-                        if (!debug[i].startsWith(String.valueOf(oldCommand))) {
-                            sessionmanual += debug[i] + "\n";
+                    for (int i = 0; i < lines.length; i++) {
+                        if (!lines[i].startsWith(String.valueOf(oldCommand))) {
+                            sessionmanual += lines[i] + "\n";
                         }
                     }
                 } else {
-                    for (int i = 0; i < debug.length; i++) {
-                        sessionmanual += debug[i] + "\n";
+                    for (int i = 0; i < lines.length; i++) {
+                        sessionmanual += lines[i] + "\n";
                     }
                 }
 
@@ -311,12 +311,12 @@ public class Main {
         // stdout means it is present.
         Process proc = rt.exec("which gs");
 
-        InputStream stderr = proc.getInputStream();
-        InputStreamReader isr = new InputStreamReader(stderr);
+        InputStream stdout = proc.getInputStream();
+        InputStreamReader isr = new InputStreamReader(stdout);
         BufferedReader br = new BufferedReader(isr);
 
-        InputStream stderr1 = proc.getErrorStream();
-        InputStreamReader isr1 = new InputStreamReader(stderr1);
+        InputStream stderr = proc.getErrorStream();
+        InputStreamReader isr1 = new InputStreamReader(stderr);
         BufferedReader br1 = new BufferedReader(isr1);
 
         String line = null;
