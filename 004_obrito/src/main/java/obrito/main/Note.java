@@ -106,14 +106,14 @@ public class Note {
 	
 	/**
 	 * Create New note
-	 * @param itm
+	 * @param listener
 	 * @param data
 	 */
-	public Note(Listener itm,String data,boolean permClose,String postedColor) {
+	public Note(Listener listener,String data,boolean permClose,String postedColor) {
 		stopClose = permClose;
 		status = Status.UnRead;
 		// The listener's noteColor property is used unless a posted color can be parsed.
-		color = ConvertUtils.GetColor(itm.GetProperty("noteColor"));
+		color = ConvertUtils.GetColor(listener.GetProperty("noteColor"));
 		if (postedColor != null)
 			SetColor(postedColor);
 			
@@ -123,7 +123,7 @@ public class Note {
 		GetSubject();
 		// The note registers itself with the listener only after its save name and subject are
 		// set.
-		itm.AddNote(this);
+		listener.AddNote(this);
 	}
 	
 	 /**
@@ -187,14 +187,14 @@ public class Note {
 		returnString += "\r\n</note>";
 		// Writing the text file is a side effect of building the XML, and a write error reaches the
 		// caller, so no XML names a file that was not written.
-		FileOutputStream fa = new FileOutputStream(filePath + noteSaveName);
+		FileOutputStream fileStream = new FileOutputStream(filePath + noteSaveName);
 		try{
-				BufferedWriter stra =
-				new BufferedWriter(new OutputStreamWriter(fa, "ISO-8859-1"));
-				stra.write(content);
-				stra.close();
+				BufferedWriter writer =
+				new BufferedWriter(new OutputStreamWriter(fileStream, "ISO-8859-1"));
+				writer.write(content);
+				writer.close();
 		} finally {
-				fa.close();
+				fileStream.close();
 		}
 		return returnString;
 	}

@@ -90,10 +90,10 @@ public class OptionsDialog extends JDialog {
 		getRootPane ( ).setDefaultButton ( butOK );
 
 		// create the cancel button
-		JButton but = new JButton( "Cancel" );
+		JButton butCancel = new JButton( "Cancel" );
 
 		// attach the cancel button listener
-		but.addActionListener ( new ActionListener ( ) {
+		butCancel.addActionListener ( new ActionListener ( ) {
 			public void actionPerformed ( ActionEvent e ) {
 				// Cancel only hides the dialog. Nothing typed is stored, and the fields are not
 				// reset.
@@ -102,7 +102,7 @@ public class OptionsDialog extends JDialog {
 		} );
 
 		// add to the dialog
-		dlgButtonPanel.add ( but );
+		dlgButtonPanel.add ( butCancel );
 	}
 
 	/**
@@ -115,8 +115,8 @@ public class OptionsDialog extends JDialog {
 		dlgMainPanel.setBorder ( BorderFactory.createEmptyBorder ( 10 , 10 , 10 , 10 ) );
 
 		// create and add the Port label
-		JLabel lbl2 = new JLabel( "Web Port:" , JTextField.LEFT );
-		dlgMainPanel.add ( lbl2 );
+		JLabel lblPort = new JLabel( "Web Port:" , JTextField.LEFT );
+		dlgMainPanel.add ( lblPort );
 
 		// create the port entry
 		txtPort = new JTextField( 3 );
@@ -128,8 +128,8 @@ public class OptionsDialog extends JDialog {
 		dlgMainPanel.add( txtPort );
 
 		// create and add the Interval label
-		JLabel lbl3 = new JLabel( "Check Interval:" , JTextField.LEFT );
-		dlgMainPanel.add ( lbl3 );
+		JLabel lblInterval = new JLabel( "Check Interval:" , JTextField.LEFT );
+		dlgMainPanel.add ( lblInterval );
 
 		// create the interval entry
 		txtInterval = new JTextField( 3 );
