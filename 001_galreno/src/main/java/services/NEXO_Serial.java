@@ -105,8 +105,7 @@ public class NEXO_Serial implements Runnable, IEmulationService
         this._logger.debug("Getting Data...");
         if (this.dataReceived != null && this.dataReceived.length > 0) {
             this._logger.debug("Returning Data " + new String(this.dataReceived));
-            final String returnString = new String(this.dataReceived);
-            return returnString;
+            return new String(this.dataReceived);
         }
         return "";
     }

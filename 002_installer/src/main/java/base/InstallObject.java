@@ -230,9 +230,8 @@ public class InstallObject {
 			}
 
 			console.DisplayOutput("Unzipping Mozilla Installation...");
-			File zipFile = null;
 			//Write Mozilla zip
-			zipFile = new File(System.getProperty("user.dir") + sep + "mozilla-installer.zip");
+			File zipFile = new File(System.getProperty("user.dir") + sep + "mozilla-installer.zip");
 			// The zip is written into the working directory because the unzip and the installer
 			// paths below are built from user.dir.
 			InstallObject.WriteResource("mozilla/mozilla-installer.zip", zipFile);

@@ -61,14 +61,11 @@ public class Main {
                     }
                 } catch (Exception ex) {
                 }
-                IConsoleOutput console;
                 if (!fsilent) {
                     MainScreen main = new MainScreen();
-                    console = main;
                     main.setVisible(true);
                 } else {
                     MainInstall main = new MainInstall();
-                    console = main;
                     main.Process();
                 }
             }

@@ -53,8 +53,7 @@ public class MainScreen extends javax.swing.JFrame implements IConsoleOutput {
         // The panel names are the state keys that nextButtonActionPerformed switches on.
         updatePanel(pane1, "panel one");
 
-        Dimension dimention = new Dimension(538, 400);
-        setPreferredSize(dimention);
+        setPreferredSize(new Dimension(538, 400));
 
         try {
             Image img = ImageIO.read(getClass().getResource("/install_files/unibase.png"));

@@ -67,7 +67,6 @@ public class UIUtilities {
 	    g2d.addRenderingHints(new RenderingHints(
 		    RenderingHints.KEY_TEXT_ANTIALIASING,
 		    RenderingHints.VALUE_TEXT_ANTIALIAS_ON));
-	    g = g2d;
 	}
 
 	return g;
@@ -84,7 +83,6 @@ public class UIUtilities {
 	    g2d.addRenderingHints(new RenderingHints(
 		    RenderingHints.KEY_TEXT_ANTIALIASING,
 		    RenderingHints.VALUE_TEXT_ANTIALIAS_OFF));
-	    g = g2d;
 	}
 
 	return g;

@@ -54,11 +54,8 @@ public class Note {
 	 */
 	public Note(Element element) throws Exception {
 		
-		// The "id" element is fetched but the result is overwritten before use, so it plays no
-		// part in how the note is read.
-		NodeList nodes = element.getElementsByTagName("id"); 
-		Element childElement = (Element)nodes.item(0);
-		nodes = element.getElementsByTagName("noteId");
+		NodeList nodes = element.getElementsByTagName("noteId");
+		Element childElement;
 		// A single noteId element means the text lives in a separate file and the subject comes
 		// from that text; without one, subject and content are read from inline elements and a new
 		// save name is made.
@@ -266,8 +263,7 @@ public class Note {
 	 */
 	private Date GetDate(String datetime) throws Exception{
 		try{
-			Date date = formatter.parse(datetime);
-			return date;
+			return formatter.parse(datetime);
 		}
 		catch (Exception exc){
 		}

@@ -18,10 +18,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
@@ -362,16 +360,12 @@ public class Toolbar extends CommandBar implements ActionListener {
 			Dimension screenSize = toolkit.getScreenSize( );
 			Rectangle screenRect = new Rectangle( screenSize );
 			String filePath = System.getProperty( "user.dir" ) + System.getProperty( "file.separator" ) + "Temp" + System.getProperty( "file.separator" ) + "scrnDump.png";
-			String emlPath = System.getProperty( "user.dir" ) + System.getProperty( "file.separator" ) + "Temp" + System.getProperty( "file.separator" ) + "scrnDump.eml";
 			File dumpFile = new File( filePath );
 			// The capture is written to the Temp folder under the working directory.
 			dumpFile.getParentFile().mkdirs();
 			Robot robot = new Robot( );
 			BufferedImage image = robot.createScreenCapture( screenRect );
 			ImageIO.write( image , "png" , dumpFile );
-
-			List<String> attachments = new ArrayList<String>( 1 );
-			attachments.add( filePath );
 
 			// build a message to send to support
 			try {
